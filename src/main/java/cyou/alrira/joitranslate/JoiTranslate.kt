@@ -36,6 +36,7 @@ class JoiTranslate(
             onSuccess(vtext)
         }, { e: Exception ->
             Log.d("JoiTranslate", e.stackTraceToString())
+            onFailure(e)
         })
     }
 }

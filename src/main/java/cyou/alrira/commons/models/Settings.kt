@@ -1,6 +1,7 @@
 package cyou.alrira.commons.models
 
-import cyou.alrira.commons.theme.ThemeManager
+import cyou.joiplay.commons.models.PrimitiveData
+import cyou.joiplay.commons.theme.ThemeManager
 import kotlinx.serialization.Serializable
 
 /**

@@ -2,6 +2,8 @@
 
 package cyou.alrira.commons.models
 
+import cyou.joiplay.commons.models.PrimitiveData
+
 /**
  * A missing key, a null result or any exception while reading returns defaultValue instead.
  */

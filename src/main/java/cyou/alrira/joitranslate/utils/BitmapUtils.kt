@@ -108,7 +108,7 @@ object BitmapUtils {
             y += skipPixel
         }
 
-        return map.toList().sortedBy { (_, value) -> value }[0].first
+        return map.toList().sortedByDescending { (_, value) -> value }[0].first
     }
 
     fun blur(ctx: Context?, image: Bitmap, radius: Float): Bitmap {

@@ -77,12 +77,14 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
 
                 if (xpos > maxX) {
                     maxX = xpos
-                } else if (xpos < minX) {
+                }
+                if (xpos < minX) {
                     minX = xpos
                 }
                 if (ypos > maxY) {
                     maxY = ypos
-                } else if (ypos < minY) {
+                }
+                if (ypos < minY) {
                     minY = ypos
                 }
                 // moveTo starts a new subpath, so separate strokes are not joined by a line.
@@ -97,12 +99,14 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
 
                 if (xpos > maxX) {
                     maxX = xpos
-                } else if (xpos < minX) {
+                }
+                if (xpos < minX) {
                     minX = xpos
                 }
                 if (ypos > maxY) {
                     maxY = ypos
-                } else if (ypos < minY) {
+                }
+                if (ypos < minY) {
                     minY = ypos
                 }
                 path.lineTo(xpos, ypos)

@@ -134,7 +134,7 @@ class ScreenRecorder(val activity: Activity) {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder) {
             val binder = iBinder as ScreenRecorderService.ScreenRecorderServiceBinder
             recorderService = binder.instance
-            mediaProjection = recorderService?.mediaProjection
+            mediaProjection = recorderService?.getMediaProjection()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {

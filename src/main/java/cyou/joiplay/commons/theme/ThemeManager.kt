@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.palette.graphics.Palette
 import cyou.joiplay.commons.R
+import cyou.joiplay.commons.theme.Colors.toHex
 import kotlinx.serialization.Serializable
 
 object ThemeManager {
@@ -49,7 +50,7 @@ object ThemeManager {
         try {
             val wallpaperManager = WallpaperManager.getInstance(context)
 
-            val bitmap = wallpaperManager.drawable.toBitmap()
+            val bitmap = wallpaperManager.drawable!!.toBitmap()
 
             // getWallpaperColors exists from API 27 and may return null, hence the resource
             // fallback. Older releases sample the wallpaper bitmap with Palette instead.
@@ -87,7 +88,7 @@ object ThemeManager {
                     ContextCompat.getColor(context, R.color.colorYouBackgroundNight)
                 }
 
-                val hexColor = Colors.toHex(backgroundColor)
+                val hexColor = backgroundColor.toHex()
 
                 // The style is looked up by a name built from the hex string, so it resolves only
                 // if an overlay resource with that exact name exists.
@@ -103,7 +104,7 @@ object ThemeManager {
             val primaryColor =
                 Colors.getPrimaryColor(context, theme, colors)
 
-            val primaryHex = Colors.toHex(primaryColor)
+            val primaryHex = primaryColor.toHex()
 
             context.theme.applyStyle(
                 context.resources.getIdentifier(
@@ -116,7 +117,7 @@ object ThemeManager {
             val secondaryColor =
                 Colors.getSecondaryColor(context, theme, colors)
 
-            val secondaryHex = Colors.toHex(secondaryColor)
+            val secondaryHex = secondaryColor.toHex()
 
             context.theme.applyStyle(
                 context.resources.getIdentifier(
