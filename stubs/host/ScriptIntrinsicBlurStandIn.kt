@@ -42,7 +42,8 @@ class ScriptIntrinsicBlurStandIn {
 
         val sigma = 0.4 * radius + 0.6
         val reach = ceil(radius).toInt()
-        val kernel = DoubleArray(2 * reach + 1) { exp(-(it - reach) * (it - reach) / (2 * sigma * sigma)) }
+        val weights = DoubleArray(2 * reach + 1) { exp(-(it - reach) * (it - reach) / (2 * sigma * sigma)) }
+        val kernel = DoubleArray(weights.size) { weights[it] / weights.sum() }
         val blurred = convolve(convolve(pixels, width, height, kernel, 1, 0), width, height, kernel, 0, 1)
 
         // Like the allocation's native copy, copyPixelsFromBuffer writes even an immutable bitmap.
@@ -51,7 +52,7 @@ class ScriptIntrinsicBlurStandIn {
         target.copyPixelsFromBuffer(buffer.rewind())
     }
 
-    /** One pass along (dx, dy), each channel weighted by the kernel, edges repeated. */
+    /** One pass along (dx, dy), each channel weighted by the kernel (summing to 1), edges repeated. */
     private fun convolve(pixels: IntArray, width: Int, height: Int, kernel: DoubleArray, dx: Int, dy: Int) =
         IntArray(pixels.size) { i ->
             val reach = kernel.size / 2
@@ -61,6 +62,6 @@ class ScriptIntrinsicBlurStandIn {
                 val y = (i / width + (k - reach) * dy).coerceIn(0, height - 1)
                 for (c in 0..3) sums[c] += kernel[k] * ((pixels[y * width + x] shr (c * 8)) and 0xff)
             }
-            (0..3).fold(0) { color, c -> color or ((sums[c] / kernel.sum()).roundToInt() shl (c * 8)) }
+            (0..3).fold(0) { color, c -> color or (sums[c].roundToInt() shl (c * 8)) }
         }
 }

@@ -9,7 +9,6 @@ import android.os.Looper
 import cyou.joiplay.commons.R
 import cyou.joiplay.commons.services.ScreenRecorderService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
