@@ -23,6 +23,8 @@ class DrawViewTest {
     fun strokesGiveTheirBoundingBlock() {
         stroke(10f to 20f, 50f to 30f, 110f to 40f)
         assertEquals(DrawView.Block(10, 20, 100, 20), view.getBlock())
+        stroke(30f to 35f, 60f to 45f)
+        assertEquals(DrawView.Block(30, 35, 30, 10), view.getBlock())
 
         view.clear()
         view.draw(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))

@@ -1,6 +1,8 @@
 package dev.meldabex.monet
 
+import dev.meldabex.monet.colors.CieXyz
 import dev.meldabex.monet.colors.Color
+import dev.meldabex.monet.colors.Illuminants
 import dev.meldabex.monet.colors.Oklab
 import dev.meldabex.monet.colors.Oklab.Companion.toOklab
 import dev.meldabex.monet.colors.Srgb
@@ -27,6 +29,7 @@ class MonetTest {
             assertEquals(color, oklab(Srgb(color)).toLinearSrgb().toSrgb().quantize8())
         }
         assertEquals(0xFFFFFFFF.toInt(), Oklab(2.0, 0.0, 0.0).toLinearSrgb().toSrgb().quantize8())
+        assertEquals(CieXyz(0.95047, 1.0, 1.08883), Illuminants.D65)
     }
 
     @Test

@@ -57,9 +57,9 @@ object BitmapUtils {
 
         bitmap.getPixels(buffer, 0, bw, 0, 0, bw, bh)
 
-        var redBucket = 0
-        var blueBucket = 0
-        var greenBucket = 0
+        var redBucket = 0L
+        var blueBucket = 0L
+        var greenBucket = 0L
 
         var totalPixels = 0
 
@@ -79,7 +79,7 @@ object BitmapUtils {
             y += skipPixel
         }
 
-        return (redBucket + blueBucket + greenBucket) / (totalPixels * 3)
+        return ((redBucket + blueBucket + greenBucket) / (totalPixels * 3)).toInt()
     }
 
     fun calculateCommonBrightness(bitmap: Bitmap, skipPixel: Int): Float {
@@ -125,6 +125,10 @@ object BitmapUtils {
         blurScript.forEach(blurOutput)
 
         blurOutput.copyTo(bitmap)
+        blurScript.destroy()
+        blurInput.destroy()
+        blurOutput.destroy()
+        renderScript.destroy()
 
         return bitmap
     }

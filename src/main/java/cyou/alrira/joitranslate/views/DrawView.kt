@@ -135,8 +135,8 @@ class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
             (maxY - minY).roundToInt()
         )
 
-        minX = 0f;
-        minY = 0f;
+        minX = 99999f;
+        minY = 99999f;
         maxX = 0f;
         maxY = 0f;
 

@@ -120,7 +120,7 @@ class ScreenRecorder(val activity: Activity) {
     }
 
     /**
-     * Stops the projection, then sends the service the "STOP" action.
+     * Stops the projection, sends the service the "STOP" action, then unbinds from it.
      */
     fun onDestroy() {
         mediaProjection?.stop()
@@ -128,6 +128,8 @@ class ScreenRecorder(val activity: Activity) {
         intent.action = "STOP"
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         activity.startService(intent)
+        if (recorderService != null) activity.unbindService(serviceConnection)
+        recorderService = null
     }
 
     private val serviceConnection = object : ServiceConnection {
