@@ -43,7 +43,8 @@ class ScriptIntrinsicBlurStandIn {
         val sigma = 0.4 * radius + 0.6
         val reach = ceil(radius).toInt()
         val weights = DoubleArray(2 * reach + 1) { exp(-(it - reach) * (it - reach) / (2 * sigma * sigma)) }
-        val kernel = DoubleArray(weights.size) { weights[it] / weights.sum() }
+        val total = weights.sum()
+        val kernel = DoubleArray(weights.size) { weights[it] / total }
         val blurred = convolve(convolve(pixels, width, height, kernel, 1, 0), width, height, kernel, 0, 1)
 
         // Like the allocation's native copy, copyPixelsFromBuffer writes even an immutable bitmap.
