@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.DisplayMetrics
+import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.SurfaceView
 import android.view.View
@@ -105,44 +106,44 @@ object Utils {
         mutableListOf("60", "70", "80", "90", "100", "110", "120", "130", "140", "150")
 
     /**
-     * Each map is one keyboard row, keyed by Android KeyEvent key codes (7 is KEYCODE_0, 29 is
-     * KEYCODE_A, 67 is KEYCODE_DEL). mutableMapOf keeps insertion order, so iteration follows the
-     * order written here.
+     * Each map is one keyboard row, keyed by Android KeyEvent key codes. mutableMapOf keeps
+     * insertion order, so iteration follows the order written here.
      */
     val keyboardList = listOf<Map<Int, String>>(
         mutableMapOf(
-            8 to "1", 9 to "2", 10 to "3",
-            11 to "4", 12 to "5",
-            13 to "6", 14 to "7",
-            15 to "8", 16 to "9",
-            7 to "0"
+            KeyEvent.KEYCODE_1 to "1", KeyEvent.KEYCODE_2 to "2", KeyEvent.KEYCODE_3 to "3",
+            KeyEvent.KEYCODE_4 to "4", KeyEvent.KEYCODE_5 to "5",
+            KeyEvent.KEYCODE_6 to "6", KeyEvent.KEYCODE_7 to "7",
+            KeyEvent.KEYCODE_8 to "8", KeyEvent.KEYCODE_9 to "9",
+            KeyEvent.KEYCODE_0 to "0"
         ),
         mutableMapOf(
-            45 to "Q", 51 to "W",
-            33 to "E", 46 to "R",
-            48 to "T", 53 to "Y",
-            49 to "U", 37 to "I",
-            43 to "O", 44 to "P",
+            KeyEvent.KEYCODE_Q to "Q", KeyEvent.KEYCODE_W to "W",
+            KeyEvent.KEYCODE_E to "E", KeyEvent.KEYCODE_R to "R",
+            KeyEvent.KEYCODE_T to "T", KeyEvent.KEYCODE_Y to "Y",
+            KeyEvent.KEYCODE_U to "U", KeyEvent.KEYCODE_I to "I",
+            KeyEvent.KEYCODE_O to "O", KeyEvent.KEYCODE_P to "P",
         ),
         mutableMapOf(
-            29 to "A", 47 to "S",
-            32 to "D", 34 to "F",
-            35 to "G", 36 to "H",
-            38 to "J", 39 to "K",
-            40 to "L",
-            19 to "↑", 67 to "⌫"
+            KeyEvent.KEYCODE_A to "A", KeyEvent.KEYCODE_S to "S",
+            KeyEvent.KEYCODE_D to "D", KeyEvent.KEYCODE_F to "F",
+            KeyEvent.KEYCODE_G to "G", KeyEvent.KEYCODE_H to "H",
+            KeyEvent.KEYCODE_J to "J", KeyEvent.KEYCODE_K to "K",
+            KeyEvent.KEYCODE_L to "L",
+            KeyEvent.KEYCODE_DPAD_UP to "↑", KeyEvent.KEYCODE_DEL to "⌫"
         ),
         mutableMapOf(
-            54 to "Z", 52 to "X",
-            31 to "C", 50 to "V",
-            30 to "B", 42 to "N",
-            41 to "M",
-            21 to "←", 20 to "↓", 22 to "→",
+            KeyEvent.KEYCODE_Z to "Z", KeyEvent.KEYCODE_X to "X",
+            KeyEvent.KEYCODE_C to "C", KeyEvent.KEYCODE_V to "V",
+            KeyEvent.KEYCODE_B to "B", KeyEvent.KEYCODE_N to "N",
+            KeyEvent.KEYCODE_M to "M",
+            KeyEvent.KEYCODE_DPAD_LEFT to "←", KeyEvent.KEYCODE_DPAD_DOWN to "↓",
+            KeyEvent.KEYCODE_DPAD_RIGHT to "→",
         ),
         mutableMapOf(
-            59 to "⇧",
-            62 to " Space ",
-            66 to "⏎",
+            KeyEvent.KEYCODE_SHIFT_LEFT to "⇧",
+            KeyEvent.KEYCODE_SPACE to " Space ",
+            KeyEvent.KEYCODE_ENTER to "⏎",
         )
     )
 
