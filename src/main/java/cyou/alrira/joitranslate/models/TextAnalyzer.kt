@@ -15,7 +15,7 @@ class TextAnalyzer(val context: Context, private val script: Script) {
     var textRecognizer: TextRecognizer
 
     init {
-        Log.d("JoiTranslate", "Script = ${script.toString()}")
+        Log.d("JoiTranslate", "Script = $script")
         // Fixed at construction because script is a private val; recognizing another script needs
         // a new TextAnalyzer.
         textRecognizer = when (script) {

@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
  * Records finger strokes as a path and tracks the bounding box of the touched points, which
  * getBlock() turns into a rectangle.
  */
-class DrawView @JvmOverloads constructor(context: Context, attrs: AttributeSet) : View(context, attrs) {
+class DrawView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
     val paint = Paint()
     val path = Path()

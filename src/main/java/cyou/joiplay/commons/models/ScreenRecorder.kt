@@ -109,7 +109,7 @@ class ScreenRecorder(val activity: Activity) {
                 e.printStackTrace()
             } finally {
                 if (image != null) {
-                    image!!.close()
+                    image.close()
                 }
                 // The display and reader are released after the first image event, so each call
                 // captures at most once.
@@ -124,7 +124,7 @@ class ScreenRecorder(val activity: Activity) {
      */
     fun onDestroy() {
         mediaProjection?.stop()
-        val intent = Intent(activity, (ScreenRecorderService::class.java))
+        val intent = Intent(activity, ScreenRecorderService::class.java)
         intent.action = "STOP"
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         activity.startService(intent)
