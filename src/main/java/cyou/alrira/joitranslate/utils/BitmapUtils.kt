@@ -64,19 +64,19 @@ object BitmapUtils {
         var totalPixels = 0
 
         // Sample every skipPixel-th pixel
-        var y = 0
+        var index = 0
         /**
          * Steps through the flat row-major buffer, not per row. A 100x100 bitmap with skipPixel 10
          * gives 1000 samples. skipPixel must be at least 1 or the loop never ends.
          */
-        while (y < pixels) {
-            val pixel = buffer[y]
+        while (index < pixels) {
+            val pixel = buffer[index]
             redBucket += Color.red(pixel)
             greenBucket += Color.green(pixel)
             blueBucket += Color.blue(pixel)
             totalPixels += 1
 
-            y += skipPixel
+            index += skipPixel
         }
 
         return ((redBucket + blueBucket + greenBucket) / (totalPixels * 3)).toInt()
@@ -94,9 +94,9 @@ object BitmapUtils {
         val map = mutableMapOf<Float, Int>()
 
         // Count how often each HSV value (brightness) occurs among the sampled pixels
-        var y = 0
-        while (y < pixels) {
-            val pixel = buffer[y]
+        var index = 0
+        while (index < pixels) {
+            val pixel = buffer[index]
             val hsv = FloatArray(3)
             Color.colorToHSV(pixel, hsv)
             if (map[hsv[2]] == null) {
@@ -105,7 +105,7 @@ object BitmapUtils {
                 map[hsv[2]] = (map[hsv[2]] ?: 1) + 1
             }
 
-            y += skipPixel
+            index += skipPixel
         }
 
         return map.toList().sortedByDescending { (_, value) -> value }[0].first

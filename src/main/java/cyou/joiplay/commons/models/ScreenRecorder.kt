@@ -34,13 +34,13 @@ class ScreenRecorder(val activity: Activity) {
      * and the reader use it.
      */
     private var size = Point()
-    private val reqcod = 29632
+    private val REQUEST_CODE = 29632
     val vdFlags = DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY or DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
 
     fun getPermission() {
         setSize()
         projectionManager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-        activity.startActivityForResult(projectionManager?.createScreenCaptureIntent(), reqcod)
+        activity.startActivityForResult(projectionManager?.createScreenCaptureIntent(), REQUEST_CODE)
     }
 
     fun setSize() {
@@ -52,7 +52,7 @@ class ScreenRecorder(val activity: Activity) {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for other request codes are ignored so the host activity can forward every
         // result here.
-        if (requestCode != reqcod) return
+        if (requestCode != REQUEST_CODE) return
         if (resultCode == Activity.RESULT_OK) {
             // The permission result travels to the service, and the projection is read back from
             // it once bound.
